@@ -14,6 +14,7 @@ import com.facebook.react.bridge.ReactMethod
 import com.facebook.react.bridge.WritableMap
 import com.facebook.react.modules.core.DeviceEventManagerModule
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 
 /**
@@ -36,7 +37,7 @@ class InAppPurchase(reactContext: ReactApplicationContext?) :
     }
 
     @ReactMethod
-    suspend fun init(callback: Callback) {
+    fun init(callback: Callback) {
         // The listener ignores purchase results, so no outcome of a purchase reaches JavaScript
         // through it.
         purchasesUpdateListener = PurchasesUpdatedListener { billingResult, purchases ->
@@ -57,7 +58,7 @@ class InAppPurchase(reactContext: ReactApplicationContext?) :
             })
             // Runs right after startConnection returns, without waiting for
             // onBillingSetupFinished, so the query may go to a client that is not ready yet.
-            querySkuDetails()
+            runBlocking { querySkuDetails() }
             // Reports true once the query has been started, not once billing setup has succeeded.
             callback(true)
         }

@@ -266,10 +266,10 @@ public class SnapScrollView extends ViewGroupManager {
                 int gap = json.getInt("image_y") / json.getInt("image_x");
                 // The first entry starts at 0; each later one is the previous offset plus its own
                 // gap.
-                if (i == 0) {
+                if (positionList.isEmpty()) {
                     positionList.add(0);
                 } else {
-                    positionList.add(positionList.get(i - 1) + gap);
+                    positionList.add(positionList.get(positionList.size() - 1) + gap);
                 }
             } catch (JSONException e) {
                 // The object is already added when a later getInt fails, so the array can hold an

@@ -351,8 +351,9 @@ public class SnapScrollViewAdapter extends BaseAdapter {
                 v[0] = mSnapScrollViewHolderList.get(i).snapView;
             }
         }
-        // If no branch matched, a blank placeholder View is returned rather than null.
-        return v[0];
+        // Rows ahead of position were only preloaded: the row at position is the one returned. If
+        // no branch matched, a blank placeholder View is returned rather than null.
+        return position < mSnapScrollViewHolderList.size() ? mSnapScrollViewHolderList.get(position).snapView : v[0];
     }
 
     /**

@@ -25,6 +25,7 @@ import com.facebook.react.uimanager.annotations.ReactProp
 import com.google.android.gms.common.api.ApiException
 import com.google.android.gms.wallet.AutoResolveHelper
 import com.google.android.gms.wallet.IsReadyToPayRequest
+import com.google.android.gms.wallet.PaymentData
 import com.google.android.gms.wallet.PaymentDataRequest
 import com.google.android.gms.wallet.PaymentsClient
 import com.google.android.gms.wallet.Wallet
@@ -60,11 +61,14 @@ class StripeView(reactContext: ReactApplicationContext) : ViewGroupManager<ViewG
     private lateinit var paymentsClient: PaymentsClient
     private lateinit var clientSecret: String
     /**
-     * Registered once per manager; the result callback keeps no state, so request code 5000
-     * results are never routed to handleGooglePayResult.
+     * Registered once per manager; a successful Google Pay result (request code 5000) goes to
+     * handleGooglePayResult.
      */
     private val activityListener = object : BaseActivityEventListener() {
         override fun onActivityResult(activity: Activity, requestCode: Int, resultCode: Int, data: Intent?) {
+            if (requestCode == LOAD_PAYMENT_DATA_REQUEST_CODE && resultCode == Activity.RESULT_OK && data != null) {
+                handleGooglePayResult(data)
+            }
         }
     }
     /**
@@ -94,8 +98,12 @@ class StripeView(reactContext: ReactApplicationContext) : ViewGroupManager<ViewG
     fun setData(view: View, data: ReadableArray) {
         setViewData(data)
     }
+    /**
+     * data[0] is the Stripe publishable key and data[1] the payment intent's client secret.
+     */
     fun setViewData(data: ReadableArray){
-
+        PaymentConfiguration.init(mReactContext, data.getString(0))
+        clientSecret = data.getString(1)
     }
     private fun initView(){
         // One drawable is shared by the email field, name field and card widget, so changing its
@@ -135,7 +143,7 @@ class StripeView(reactContext: ReactApplicationContext) : ViewGroupManager<ViewG
         cardInputWidget.setBackgroundColor(Color.WHITE)
         // Replaces the white color set on the line above; the shared drawable is also white.
         cardInputWidget.background = background
-        cardInputWidget.setUsZipCodeRequired(false)
+        cardInputWidget.usZipCodeRequired = false
         cardInputWidget.setShouldShowPostalCode(false)
 
         layoutParams = RelativeLayout.LayoutParams(500,100)
@@ -161,12 +169,15 @@ class StripeView(reactContext: ReactApplicationContext) : ViewGroupManager<ViewG
 
     }
     private fun createPayment(){
+        payButton.setOnClickListener { pay() }
+        googlePayButton.setOnClickListener { payWithGoogle() }
     }
     private fun createGooglePay(){
         val walletOptions = Wallet.WalletOptions.Builder()
             .setEnvironment(WalletConstants.ENVIRONMENT_TEST).build()
         // Uses the application context and the test environment, so no real charges result.
         paymentsClient = Wallet.getPaymentsClient(mReactContext, walletOptions)
+        isReadyToPay()
     }
     private fun pay() {
         // Accessing cardInputWidget before initView has run throws
@@ -184,18 +195,21 @@ class StripeView(reactContext: ReactApplicationContext) : ViewGroupManager<ViewG
             null
         }
         if (params != null) {
-            val confirmParams = ConfirmPaymentIntentParams
-                .createWithPaymentMethodCreateParams(params, clientSecret)
-            // The Stripe client is created lazily on the first valid payment and reused
-            // afterwards.
-            if(!::stripe.isInitialized) {
-                stripe = Stripe(mReactContext, PaymentConfiguration.getInstance(mReactContext).publishableKey)
-            }
-            val activity = mReactContext.currentActivity
-            // With no foreground activity the confirmation is silently skipped.
-            activity?.let {
-                stripe.confirmPayment(it, confirmParams)
-            }
+            confirmPayment(params)
+        }
+    }
+    private fun confirmPayment(params: PaymentMethodCreateParams) {
+        val confirmParams = ConfirmPaymentIntentParams
+            .createWithPaymentMethodCreateParams(params, clientSecret)
+        // The Stripe client is created lazily on the first valid payment and reused
+        // afterwards.
+        if(!::stripe.isInitialized) {
+            stripe = Stripe(mReactContext, PaymentConfiguration.getInstance(mReactContext).publishableKey)
+        }
+        val activity = mReactContext.currentActivity
+        // With no foreground activity the confirmation is silently skipped.
+        activity?.let {
+            stripe.confirmPayment(it, confirmParams)
         }
     }
     private fun isReadyToPay() {
@@ -275,7 +289,8 @@ class StripeView(reactContext: ReactApplicationContext) : ViewGroupManager<ViewG
     }
 
     private fun handleGooglePayResult(data: Intent) {
-
+        val paymentData = PaymentData.getFromIntent(data)
+        confirmPayment(PaymentMethodCreateParams.createFromGooglePay(JSONObject(paymentData.toJson())))
     }
     private fun sendEvent(data: WritableMap) {
         // Every event goes out under the single name "StripeView", so JS listeners must tell
