@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -57,6 +56,7 @@ public class Example {
         snapScrollView(host);
         stripeView(host);
         imageButtonView(host);
+        withoutActivity(host);
     }
 
     private static void job(ReactHost host, String title) {
@@ -135,17 +135,14 @@ public class Example {
         job(host, "Jobs 15-21: SnapScrollView");
         View view = host.createView("SnapScrollView");
         ListView list = host.find(view, ListView.class);
-        host.log("DEBUG first=" + list.getFirstVisiblePosition() + " sel=" + list.getSelectedItemPosition() + " touch=" + list.isInTouchMode());
         host.call("SnapScrollView", "setReloadOffset", 2);
         host.setProp(view, "SnapScrollView", "data", array(post(0, "ana", false, false), 42, "",
                 "{not json", post(1, "me", true, false), post(2, "bo", false, true)));
-        host.log("DEBUG first=" + list.getFirstVisiblePosition() + " sel=" + list.getSelectedItemPosition() + " touch=" + list.isInTouchMode());
         host.log("rows: " + list.getAdapter().getCount() + " (3 posts and the footer spinner)");
         host.log(ReactHost.tree(view));
 
         host.log("finger pulls the list down");
         host.drag(540, 300, 900);
-        host.log("DEBUG refreshing: " + host.find(view, androidx.swiperefreshlayout.widget.SwipeRefreshLayout.class).isRefreshing());
         host.call("SnapScrollView", "isRefreshing", false);
         host.log("  refreshing: " + host.find(view, androidx.swiperefreshlayout.widget.SwipeRefreshLayout.class).isRefreshing());
 
@@ -204,15 +201,92 @@ public class Example {
         host.call("SnapScrollView", "reloadData", array(post(7, "di", false, false), post(8, "me", true, false)));
         host.idleFor(2000);
         host.layout();
+        host.settle();
         host.log("rows: " + list.getAdapter().getCount() + ", first visible row: " + list.getFirstVisiblePosition());
         host.log(ReactHost.tree(view));
     }
 
-    private void stripeView(ReactHost host) {
+    private void stripeView(ReactHost host) throws Exception {
         job(host, "Jobs 22-24: StripeView");
+        ViewGroup form = (ViewGroup) host.createView("StripeView");
+        host.log(ReactHost.tree(form).lines().filter(line -> line.startsWith("    ") && !line.startsWith("      "))
+                .reduce("  FrameLayout", (all, line) -> all + "\n" + line));
+        host.setProp(form, "StripeView", "data", array(PUBLISHABLE_KEY, CLIENT_SECRET));
+        ((EditText) form.getChildAt(0)).setText("ana@example.com");
+        ((EditText) form.getChildAt(1)).setText("Ana Lima");
+        CardMultilineWidget card = (CardMultilineWidget) form.getChildAt(2);
+
+        host.log("card: number only, tap Pay");
+        card.setCardNumber("4242424242424242");
+        host.tap(form.getChildAt(3));
+        host.log("  sent to Stripe: " + stripeRequest(host));
+
+        host.log("card: complete, tap Pay");
+        card.setExpiryDate(12, 2034);
+        card.setCvcCode("123");
+        host.tap(form.getChildAt(3));
+        host.log("  sent to Stripe: " + stripeRequest(host));
+
+        host.log("tap Google Pay");
+        host.tap(form.getChildAt(4));
+        host.log("  sent to Stripe: " + stripeRequest(host));
+
+        host.log("Google Pay's result comes back to the activity (request 5000, RESULT_OK)");
+        Intent result = new Intent();
+        PaymentData.fromJson(GOOGLE_PAY_RESULT).putIntoIntent(result);
+        shadowOf(host.activity).callOnActivityResult(5000, Activity.RESULT_OK, result);
+        host.log("  sent to Stripe: " + stripeRequest(host));
+    }
+
+    static final String PUBLISHABLE_KEY = "pk_test_51HbelmevanExample";
+    static final String CLIENT_SECRET = "pi_3Kexample_secret_4Lexample";
+    static final String GOOGLE_PAY_RESULT = "{\"apiVersion\":2,\"apiVersionMinor\":0,\"email\":\"ana@example.com\","
+            + "\"paymentMethodData\":{\"type\":\"CARD\",\"description\":\"Visa 1111\","
+            + "\"info\":{\"cardNetwork\":\"VISA\",\"cardDetails\":\"1111\"},"
+            + "\"tokenizationData\":{\"type\":\"PAYMENT_GATEWAY\",\"token\":\"{\\\"id\\\":\\\"tok_1Example\\\","
+            + "\\\"object\\\":\\\"token\\\",\\\"type\\\":\\\"card\\\",\\\"created\\\":1700000000,"
+            + "\\\"livemode\\\":false,\\\"used\\\":false}\"}}}";
+
+    /**
+     * What Stripe's library did with the payment, as the activity sees it: with no network here
+     * its confirmation fails, and Stripe hands the error back through its relay activity.
+     */
+    static String stripeRequest(ReactHost host) throws InterruptedException {
+        for (int wait = 0; wait < 100; wait++) {
+            host.idle();
+            Intent started = shadowOf(host.activity).getNextStartedActivity();
+            if (started != null) {
+                String request = started.getComponent().getShortClassName() + " " + started.getExtras();
+                int end = request.indexOf(" Please check");
+                return end < 0 ? request : request.substring(0, end);
+            }
+            Thread.sleep(50);
+        }
+        return "nothing";
+    }
+
+    private void withoutActivity(ReactHost host) {
+        job(host, "Jobs 2, 8 and 10 with no activity");
+        host.leaveActivity();
+        host.call("SystemBar", "getNavigationBarColor", CALLBACK);
+        host.call("SystemBar", "hasSoftKeys", CALLBACK);
+        host.call("SystemBar", "getNavigationBarStatus", CALLBACK);
+        host.call("InAppPurchase", "init", CALLBACK);
     }
 
     private void imageButtonView(ReactHost host) {
         job(host, "Job 25: ImageButtonView");
+        ImageButtonView fromCode = new ImageButtonView(host.activity);
+        fromCode.setImageResource(com.belmevan.R.drawable.share);
+        ImageButtonView fromXml = new ImageButtonView(host.activity, Robolectric.buildAttributeSet()
+                .addAttribute(android.R.attr.src, "@drawable/like").build());
+        ImageButtonView styled = new ImageButtonView(host.activity, Robolectric.buildAttributeSet()
+                .addAttribute(android.R.attr.src, "@drawable/comment").build(), android.R.attr.imageButtonStyle);
+        for (ImageButtonView button : new ImageButtonView[] {fromCode, fromXml, styled}) {
+            button.measure(0, 0);
+            host.log("  ImageButtonView " + button.getMeasuredWidth() + "x" + button.getMeasuredHeight()
+                    + ", image " + button.getDrawable().getIntrinsicWidth() + "x" + button.getDrawable().getIntrinsicHeight()
+                    + ", clickable " + button.isClickable());
+        }
     }
 }

@@ -103,6 +103,7 @@ public final class ReactHost {
         @Override
         protected void onActivityResult(int requestCode, int resultCode, Intent data) {
             super.onActivityResult(requestCode, resultCode, data);
+            current.log("  activity result: request " + requestCode + ", result " + resultCode + ", " + data.getExtras());
             current.context.onActivityResult(this, requestCode, resultCode, data);
         }
     }
@@ -254,6 +255,16 @@ public final class ReactHost {
             view.layout(0, 0, WIDTH, height);
         }
         idle();
+    }
+
+    /** Lets rows that the list built on a background thread reach the screen. */
+    public void settle() {
+        try {
+            Thread.sleep(300);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        layout();
     }
 
     /** The first view of the given kind in the tree, the view itself included. */

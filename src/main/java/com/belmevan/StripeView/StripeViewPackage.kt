@@ -5,13 +5,14 @@ import com.facebook.react.bridge.NativeModule
 import com.facebook.react.bridge.ReactApplicationContext
 
 /**
- * Both factory methods build a separate StripeView, so the view manager and native module are
- * distinct instances, each adding its own activity listener.
+ * Whichever factory method runs first builds the StripeView and the other reuses it, so the view
+ * manager and native module are one instance with one activity listener, and a Google Pay result
+ * reaches the instance that holds the payment.
  */
 class StripeViewPackage() : ReactPackage {
     lateinit var mStripeView: StripeView
     override fun createViewManagers(reactContext: ReactApplicationContext): MutableList<StripeView> {
-        mStripeView = StripeView(reactContext)
+        if (!::mStripeView.isInitialized) mStripeView = StripeView(reactContext)
         return mutableListOf(mStripeView)
     }
 
@@ -20,7 +21,7 @@ class StripeViewPackage() : ReactPackage {
      * both registries.
      */
     override fun createNativeModules(reactContext: ReactApplicationContext): MutableList<NativeModule> {
-        mStripeView = StripeView(reactContext)
+        if (!::mStripeView.isInitialized) mStripeView = StripeView(reactContext)
         return mutableListOf(mStripeView)
     }
 }

@@ -1,13 +1,15 @@
 // Stand-in for Google Pay's AutoResolveHelper (play-services-wallet, which no registry serves).
-// When the task ends it sends the activity its result for requestCode: RESULT_OK with the
-// payment data, or RESULT_ERROR when there is none.
+// When the task ends it hands the activity its result for requestCode, as Android hands an
+// activity result to onActivityResult: RESULT_OK with the payment data, or RESULT_ERROR when
+// there is none.
 package com.google.android.gms.wallet;
 
 import android.app.Activity;
-import android.app.PendingIntent;
 import android.content.Intent;
 
 import com.google.android.gms.tasks.Task;
+
+import java.lang.reflect.Method;
 
 public final class AutoResolveHelper {
     public static final int RESULT_ERROR = 1;
@@ -23,9 +25,12 @@ public final class AutoResolveHelper {
                 resultCode = Activity.RESULT_OK;
             }
             try {
-                activity.createPendingResult(requestCode, data, PendingIntent.FLAG_ONE_SHOT).send(resultCode);
-            } catch (PendingIntent.CanceledException e) {
-                // The activity is gone: nobody is left to take the result.
+                Method onActivityResult = Activity.class.getDeclaredMethod(
+                        "onActivityResult", int.class, int.class, Intent.class);
+                onActivityResult.setAccessible(true);
+                onActivityResult.invoke(activity, requestCode, resultCode, data);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
             }
         });
     }
