@@ -147,16 +147,16 @@ public class Example {
         host.log("  refreshing: " + host.find(view, androidx.swiperefreshlayout.widget.SwipeRefreshLayout.class).isRefreshing());
 
         ViewGroup row = (ViewGroup) list.getChildAt(0);
-        host.log("row 0 before: likes \"" + host.text(row, 0) + "\", comments \"" + host.text(row, 1) + "\", heart " + host.heart(row));
+        host.log("row 0 before: likes \"" + host.text(row, 0) + "\", comments \"" + host.text(row, 1) + "\", heart " + ReactHost.tint(row.getChildAt(8)));
         host.call("SnapScrollView", "setLiked", 0, 13, CALLBACK);
         host.idleFor(500);
         host.call("SnapScrollView", "setComment", 0, 4, CALLBACK);
         host.call("SnapScrollView", "setFollowed", 0, CALLBACK);
         host.idleFor(500);
-        host.log("row 0 after: likes \"" + host.text(row, 0) + "\", comments \"" + host.text(row, 1) + "\", heart " + host.heart(row));
+        host.log("row 0 after: likes \"" + host.text(row, 0) + "\", comments \"" + host.text(row, 1) + "\", heart " + ReactHost.tint(row.getChildAt(8)));
         host.call("SnapScrollView", "setLiked", 0, 12, CALLBACK);
         host.idleFor(500);
-        host.log("row 0 liked again: likes \"" + host.text(row, 0) + "\", heart " + host.heart(row));
+        host.log("row 0 liked again: likes \"" + host.text(row, 0) + "\", heart " + ReactHost.tint(row.getChildAt(8)));
 
         host.call("SnapScrollView", "setIsLoadingProduct", 0, true);
         host.log("  loading overlay: " + (row.getChildAt(1).getVisibility() == View.VISIBLE ? "shown" : "hidden"));
@@ -238,9 +238,9 @@ public class Example {
         host.log("  sent to Stripe: " + stripeRequest(host));
     }
 
-    static final String PUBLISHABLE_KEY = "pk_test_51HbelmevanExample";
-    static final String CLIENT_SECRET = "pi_3Kexample_secret_4Lexample";
-    static final String GOOGLE_PAY_RESULT = "{\"apiVersion\":2,\"apiVersionMinor\":0,\"email\":\"ana@example.com\","
+    public static final String PUBLISHABLE_KEY = "pk_test_51HbelmevanExample";
+    public static final String CLIENT_SECRET = "pi_3Kexample_secret_4Lexample";
+    public static final String GOOGLE_PAY_RESULT = "{\"apiVersion\":2,\"apiVersionMinor\":0,\"email\":\"ana@example.com\","
             + "\"paymentMethodData\":{\"type\":\"CARD\",\"description\":\"Visa 1111\","
             + "\"info\":{\"cardNetwork\":\"VISA\",\"cardDetails\":\"1111\"},"
             + "\"tokenizationData\":{\"type\":\"PAYMENT_GATEWAY\",\"token\":\"{\\\"id\\\":\\\"tok_1Example\\\","
@@ -251,7 +251,7 @@ public class Example {
      * What Stripe's library did with the payment, as the activity sees it: with no network here
      * its confirmation fails, and Stripe hands the error back through its relay activity.
      */
-    static String stripeRequest(ReactHost host) throws InterruptedException {
+    public static String stripeRequest(ReactHost host) throws InterruptedException {
         for (int wait = 0; wait < 100; wait++) {
             host.idle();
             Intent started = shadowOf(host.activity).getNextStartedActivity();

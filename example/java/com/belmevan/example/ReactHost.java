@@ -293,15 +293,10 @@ public final class ReactHost {
         return null;
     }
 
-    /** The tint of a post cell's heart (the like icon's overlay) as #RRGGBB. */
-    public static String heart(ViewGroup cell) {
-        for (int i = 1; i < cell.getChildCount(); i++) {
-            if (cell.getChildAt(i - 1) instanceof TextView && cell.getChildAt(i + 1) instanceof ImageView) {
-                ColorFilter filter = ((ImageView) cell.getChildAt(i + 1)).getColorFilter();
-                return String.format("#%06X", ((PorterDuffColorFilter) filter).getColor() & 0xFFFFFF);
-            }
-        }
-        return null;
+    /** The colour an image view is tinted with, as #RRGGBB, or null when it has none. */
+    public static String tint(View view) {
+        ColorFilter filter = ((ImageView) view).getColorFilter();
+        return filter == null ? null : String.format("#%06X", ((PorterDuffColorFilter) filter).getColor() & 0xFFFFFF);
     }
 
     /** A finger's tap on the middle of the view. */
