@@ -103,7 +103,7 @@ public final class ReactHost {
         @Override
         protected void onActivityResult(int requestCode, int resultCode, Intent data) {
             super.onActivityResult(requestCode, resultCode, data);
-            current.log("  activity result: request " + requestCode + ", result " + resultCode + ", " + data.getExtras());
+            current.log("  activity result: request " + requestCode + ", result " + resultCode + ", " + (data == null ? null : data.getExtras()));
             current.context.onActivityResult(this, requestCode, resultCode, data);
         }
     }
