@@ -109,14 +109,7 @@ public class Example {
         View other = host.createView("SnapView");
         host.setProp(other, "SnapView", "data", post(0, "ana", false, false));
         host.log(ReactHost.tree(other));
-        ViewGroup cell = (ViewGroup) other;
-        for (int i = 0; i < cell.getChildCount(); i++) {
-            View child = cell.getChildAt(i);
-            if (child.hasOnClickListeners()) {
-                host.log("tap " + child.getClass().getSimpleName() + " at " + child.getLeft() + "," + child.getTop());
-                host.tap(child);
-            }
-        }
+        tapEachControl(host, (ViewGroup) other, "tap ");
         View own = host.createView("SnapView");
         host.setProp(own, "SnapView", "data", post(1, "me", true, false));
         host.log(ReactHost.tree(own));
@@ -167,13 +160,7 @@ public class Example {
         host.log(ReactHost.tree(row.getChildAt(row.getChildCount() - 1)));
         host.call("SnapScrollView", "setIsDisplayIntroduction", false, 1, "Tap to see the products");
 
-        for (int i = 0; i < row.getChildCount(); i++) {
-            View child = row.getChildAt(i);
-            if (child.hasOnClickListeners() && child.getVisibility() == View.VISIBLE) {
-                host.log("tap row 0 " + child.getClass().getSimpleName() + " at " + child.getLeft() + "," + child.getTop());
-                host.tap(child);
-            }
-        }
+        tapEachControl(host, row, "tap row 0 ");
 
         host.log("finger scrolls the list towards its end");
         for (int step = 0; step < 4; step++) {
@@ -204,6 +191,17 @@ public class Example {
         host.settle();
         host.log("rows: " + list.getAdapter().getCount() + ", first visible row: " + list.getFirstVisiblePosition());
         host.log(ReactHost.tree(view));
+    }
+
+    /** A finger taps each visible control of a post cell in turn. */
+    private static void tapEachControl(ReactHost host, ViewGroup cell, String label) {
+        for (int i = 0; i < cell.getChildCount(); i++) {
+            View child = cell.getChildAt(i);
+            if (child.hasOnClickListeners() && child.getVisibility() == View.VISIBLE) {
+                host.log(label + child.getClass().getSimpleName() + " at " + child.getLeft() + "," + child.getTop());
+                host.tap(child);
+            }
+        }
     }
 
     private void stripeView(ReactHost host) throws Exception {
