@@ -51,15 +51,14 @@ class InAppPurchase(reactContext: ReactApplicationContext?) :
                 ).enablePendingPurchases().build()
             billingClient.startConnection(object : BillingClientStateListener {
                 override fun onBillingSetupFinished(billingResult: BillingResult) {
+                    // Queries whatever the setup's result, so every answer reaches JavaScript.
+                    runBlocking { querySkuDetails() }
                 }
 
                 override fun onBillingServiceDisconnected() {
                 }
             })
-            // Runs right after startConnection returns, without waiting for
-            // onBillingSetupFinished, so the query may go to a client that is not ready yet.
-            runBlocking { querySkuDetails() }
-            // Reports true once the query has been started, not once billing setup has succeeded.
+            // Reports true once the connection has been started, before billing setup has finished.
             callback(true)
         }
     }
