@@ -110,8 +110,8 @@ public class Example {
         host.setProp(other, "SnapView", "data", post(0, "ana", false, false));
         host.log(ReactHost.tree(other));
         tapEachControl(host, (ViewGroup) other, "tap ");
-        View own = host.createView("SnapView");
-        host.setProp(own, "SnapView", "data", post(1, "me", true, false));
+        // React Native gives a view its first props as it creates it, before any layout.
+        View own = host.createView("SnapView", "data", post(1, "me", true, false));
         host.log(ReactHost.tree(own));
         View blocked = host.createView("SnapView");
         host.setProp(blocked, "SnapView", "data", post(2, "bo", false, true));

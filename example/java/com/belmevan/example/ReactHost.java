@@ -189,12 +189,16 @@ public final class ReactHost {
         throw new IllegalArgumentException("no @ReactMethod " + name);
     }
 
-    /** Creates a view as React Native does and puts it on screen at the phone's width. */
-    public View createView(String managerName) {
-        View view = viewManagers.get(managerName).createView(nextTag++, themedContext, null, null, null);
+    /**
+     * Creates a view as React Native does, with the first props given as name and value pairs, and
+     * puts it on screen at the phone's width.
+     */
+    public View createView(String managerName, Object... props) {
+        View view = viewManagers.get(managerName).createView(nextTag++, themedContext,
+                props.length == 0 ? null : new ReactStylesDiffMap(JavaOnlyMap.of(props)), null, null);
         root.addView(view);
         layout();
-        log(managerName + " created");
+        log(managerName + " created" + (props.length == 0 ? "" : " with " + JavaOnlyMap.of(props)));
         return view;
     }
 

@@ -162,7 +162,8 @@ public class SnapScrollView extends ViewGroupManager {
 
     @ReactMethod
     public void addExtraData(ReadableArray data) {
-        addScrollViewExtraData(getStringArray(data));
+        // Offsets are appended on the UI thread, where the adapter reads them.
+        UiThreadUtil.runOnUiThread(() -> addScrollViewExtraData(getStringArray(data)));
     }
 
     private void addScrollViewExtraData(final JSONObject[] products) {
@@ -179,18 +180,20 @@ public class SnapScrollView extends ViewGroupManager {
 
     @ReactMethod
     public void reloadData(ReadableArray data) {
-        setReloadData(data);
+        UiThreadUtil.runOnUiThread(() -> setReloadData(data));
     }
 
     private void setReloadData(ReadableArray data) {
+        // Old offsets are dropped before the new data's are appended, so the whole list is
+        // replaced.
+        if (positionList != null) {
+            positionList.clear();
+        }
         reloadScrollViewData(getStringArray(data));
     }
 
     private void reloadScrollViewData(final JSONObject[] products) {
         UiThreadUtil.runOnUiThread(() -> {
-            // Cleared on the UI thread before handing it to the adapter, so old offsets are
-            // dropped when the whole list is replaced.
-            positionList.clear();
             if (mSnapScrollViewAdapter != null) {
                 mSnapScrollViewAdapter.reloadData(products, positionList);
                 mSnapScrollViewAdapter.notifyDataSetChanged();
@@ -214,8 +217,9 @@ public class SnapScrollView extends ViewGroupManager {
 
     @ReactMethod
     public void setIsLoadingProduct(final int index, final Boolean isLoading) {
-        // No null check here, unlike the neighbouring methods.
-        mSnapScrollViewAdapter.setIsLoadingProduct(index, isLoading);
+        if (mSnapScrollViewAdapter != null) {
+            mSnapScrollViewAdapter.setIsLoadingProduct(index, isLoading);
+        }
     }
 
     @ReactMethod
@@ -237,8 +241,8 @@ public class SnapScrollView extends ViewGroupManager {
 
     /**
      * Turns JSON strings into objects and appends cumulative offsets to positionList. Non-string,
-     * null or empty entries are skipped, as are entries that fail to parse. Returns null only for
-     * null input.
+     * null or empty entries are skipped, as are entries that fail to parse or lack an image size.
+     * Returns null only for null input.
      */
     private JSONObject[] getStringArray(ReadableArray data) {
         if (data == null) {
@@ -259,11 +263,11 @@ public class SnapScrollView extends ViewGroupManager {
             }
             try {
                 JSONObject json = new JSONObject(str);
-                array.add(json);
                 // Integer division of height by width, e.g. image_y 1200 and image_x 800 gives a
-                // gap of 1. A zero image_x throws ArithmeticException, which the JSONException
-                // catch does not handle.
+                // gap of 1. A zero image_x throws ArithmeticException, caught below with the
+                // JSONException of a missing size, and the entry is skipped.
                 int gap = json.getInt("image_y") / json.getInt("image_x");
+                array.add(json);
                 // The first entry starts at 0; each later one is the previous offset plus its own
                 // gap.
                 if (positionList.isEmpty()) {
@@ -271,9 +275,8 @@ public class SnapScrollView extends ViewGroupManager {
                 } else {
                     positionList.add(positionList.get(positionList.size() - 1) + gap);
                 }
-            } catch (JSONException e) {
-                // The object is already added when a later getInt fails, so the array can hold an
-                // entry with no matching offset.
+            } catch (JSONException | ArithmeticException e) {
+                // The object is added only once its offset is known, so every entry has one.
                 Log.wtf("Error", e.toString());
             }
         }

@@ -79,9 +79,9 @@ public class SnapScrollViewAdapter extends BaseAdapter {
         try {
             ValueAnimator colorAnimation = new ValueAnimator();
             new Handler(Looper.getMainLooper()).post(() -> {
-                // The bounds check guards only this read; the later get(position) calls will throw
-                // for an index past the holder list, and that throw happens inside the posted
-                // runnable, outside the surrounding catch.
+                // A row not built yet, or a blocked row without a heart, is left as it is.
+                if(position >= mSnapScrollViewHolderList.size() || mSnapScrollViewHolderList.get(position).IconLikedAnimated == null)
+                    return;
                 if(position < mSnapScrollViewHolderList.size() && mSnapScrollViewHolderList.get(position).isFavourited) {
                     // The color runs from the current state to the opposite one, so it must be
                     // picked before isFavourited is flipped at the end of this runnable.
@@ -115,12 +115,14 @@ public class SnapScrollViewAdapter extends BaseAdapter {
 
     /**
      * Same toggle pattern as setLiked, posted twice to the main looper so it runs after pending UI
-     * work; this has no bounds check on position.
+     * work; a row not built yet, or a blocked row without follow buttons, is left as it is.
      */
     public void setFollowed(int position) {
         new Handler(Looper.getMainLooper()).post(() -> {
             ValueAnimator colorAnimation = new ValueAnimator();
             new Handler(Looper.getMainLooper()).post(() -> {
+                if(position >= mSnapScrollViewHolderList.size() || mSnapScrollViewHolderList.get(position).UserFollow == null)
+                    return;
                 if(mSnapScrollViewHolderList.get(position).isFollowing) {
                     colorAnimation.setIntValues(Color.parseColor("#52C8D8"), Color.parseColor("#FFFFFF"));
                 } else {
@@ -371,8 +373,14 @@ public class SnapScrollViewAdapter extends BaseAdapter {
 
             SnapScrollViewHolder viewHolder = new SnapScrollViewHolder(frame);
             // Added before any JSON reads that might throw, so a malformed item still occupies its
-            // slot and later indices stay aligned.
-            mSnapScrollViewHolderList.add(viewHolder);
+            // slot and later indices stay aligned. The UI thread and a preloading background
+            // thread check and add under one lock, so a row that the other built meanwhile is not
+            // added twice or out of place.
+            synchronized (mSnapScrollViewHolderList) {
+                if (mSnapScrollViewHolderList.size() != 0 && mSnapScrollViewHolderList.size() != position)
+                    return frame;
+                mSnapScrollViewHolderList.add(viewHolder);
+            }
 
 
             // Height keeps the image aspect ratio: width 1080 with image 1125x1704 gives
@@ -1179,7 +1187,7 @@ public class SnapScrollViewAdapter extends BaseAdapter {
         text_view.setSingleLine();
         text_frame.addView(text_view);
         text_view.measure(0,0);
-        text_view.setGravity(View.TEXT_ALIGNMENT_CENTER);
+        text_view.setGravity(Gravity.CENTER);
         text_view.setTextColor(0xff111111);
         text_view.setLeft(5);
         FrameLayout.LayoutParams text_params = new FrameLayout.LayoutParams(text_view.getMeasuredWidth()+10, 50);

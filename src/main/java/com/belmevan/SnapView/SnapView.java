@@ -141,23 +141,23 @@ class SnapView extends ViewGroupManager {
   public void setData(View view, String data) {
     Log.wtf("data", data);
     try {
-      // setData may run when no instance exists. In that case a fresh layout is built from the
-      // last themed context.
-      if (mSnapView == null) {
-        mSnapView = new FrameLayout(mThemedContext);
-      }
+      // The cell is built into the view React Native passes in, not the last one created.
+      mSnapView = (FrameLayout) view;
       // Measuring with UNSPECIFIED specs (0, 0) does not change getWidth(). The width read below
-      // is whatever the last layout pass assigned, and it is 0 before the first layout.
+      // is whatever the last layout pass assigned.
       mSnapView.measure(0, 0);
 
       JSONObject jsonData = new JSONObject(data);
       // The keys "width" and "height" only gate this block. The sizes themselves come from
       // "image_x" and "image_y". Without both gate keys the cell stays empty.
       if (jsonData.has("width") && jsonData.has("height")) {
+        // New data replaces the cell's content.
+        mSnapView.removeAllViews();
         String allowSearch = jsonData.getString("allow_product_search");
         int width = jsonData.getInt("image_x"); // origin width;
         int height = jsonData.getInt("image_y"); // origin height;
-        int windowWidth = mSnapView.getWidth();
+        // Before its first layout the full-width cell takes the screen's width.
+        int windowWidth = mSnapView.getWidth() > 0 ? mSnapView.getWidth() : mThemedContext.getResources().getDisplayMetrics().widthPixels;
         // This scales the source image to the view width and keeps its aspect ratio. For example,
         // a 1080 px wide view showing a 1125x1704 image gives 1080*1704/1125 = 1635 px. A zero
         // image width yields height 0 instead of a division error.
@@ -171,8 +171,7 @@ class SnapView extends ViewGroupManager {
         String userIcon = jsonData.getString("user_propic");
         boolean isBlock = jsonData.getBoolean("isBlock");
         String thumbnailPath = jsonData.getString("thumbnail_path");
-        // The same params object is shared by the managed view and mSnapView, so both get the
-        // scaled size.
+        // The managed view, which is mSnapView, gets the scaled size.
         RelativeLayout.LayoutParams ParentParams = new RelativeLayout.LayoutParams(windowWidth, windowHeight);
         ParentParams.leftMargin = 0;
         ParentParams.topMargin = 0;
@@ -215,8 +214,7 @@ class SnapView extends ViewGroupManager {
           // This pushes the blocked background down so its bottom meets the bottom of the scaled
           // cell. A 1080 wide view with a 1125x2436 image gives 2338 - 1635 = 703. If the image is
           // relatively shorter than that ratio, the margin is negative.
-          blockParams.topMargin =
-              ((windowWidth * height) / width) - (windowWidth * 1704) / 1125;
+          blockParams.topMargin = windowHeight - (windowWidth * 1704) / 1125;
           SnapImage.setLayoutParams(blockParams);
           SnapImage.setImageResource(R.drawable.blocked_bg);
           SnapImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -250,8 +248,10 @@ class SnapView extends ViewGroupManager {
     // variable.
     isSelf = jsonData.getBoolean("isSelf");
     isBlock = jsonData.getBoolean("isBlock");
-    // This is the laid-out width, the same value setData used for sizing.
-    int width = (int) mSnapView.getWidth();
+    // This is the width setData sized the cell with.
+    int width = mSnapView.getLayoutParams().width;
+    // Each cell's taps report that cell's own index.
+    int position = jsonData.getInt("index");
 
     if (isBlock) {
       BlockIcon = new ImageView(mThemedContext);
@@ -296,7 +296,7 @@ class SnapView extends ViewGroupManager {
           v -> {
             WritableMap map = Arguments.createMap();
             map.putString("action", "IconProducts");
-            map.putInt("position", this.position);
+            map.putInt("position", position);
             sendEvent("mSnapScrollView", map);
           });
 
@@ -316,7 +316,7 @@ class SnapView extends ViewGroupManager {
           v -> {
             WritableMap map = Arguments.createMap();
             map.putString("action", "IconProducts");
-            map.putInt("position", this.position);
+            map.putInt("position", position);
             sendEvent("mSnapScrollView", map);
           });
       mSnapView.addView(IconProductsTop);
@@ -329,7 +329,7 @@ class SnapView extends ViewGroupManager {
           v -> {
             WritableMap map = Arguments.createMap();
             map.putString("action", "IconProducts");
-            map.putInt("position", this.position);
+            map.putInt("position", position);
             sendEvent("mSnapScrollView", map);
           });
       // The press feedback dims the icon and its line overlay together, and restores full opacity
@@ -389,7 +389,7 @@ class SnapView extends ViewGroupManager {
           v -> {
             WritableMap map = Arguments.createMap();
             map.putString("action", "IconLiked");
-            map.putInt("position", this.position);
+            map.putInt("position", position);
             sendEvent("mSnapScrollView", map);
           });
       IconLiked.setOnTouchListener(
@@ -464,7 +464,7 @@ class SnapView extends ViewGroupManager {
           v -> {
             WritableMap map = Arguments.createMap();
             map.putString("action", "IconComment");
-            map.putInt("position", this.position);
+            map.putInt("position", position);
             sendEvent("mSnapScrollView", map);
           });
       IconCommentIcon.setOnTouchListener(
@@ -491,7 +491,7 @@ class SnapView extends ViewGroupManager {
           v -> {
             WritableMap map = Arguments.createMap();
             map.putString("action", "IconComment");
-            map.putInt("position", this.position);
+            map.putInt("position", position);
             sendEvent("mSnapScrollView", map);
           });
       IconCommentText.setOnTouchListener(
@@ -520,7 +520,7 @@ class SnapView extends ViewGroupManager {
           v -> {
             WritableMap map = Arguments.createMap();
             map.putString("action", "IconShare");
-            map.putInt("position", this.position);
+            map.putInt("position", position);
             sendEvent("mSnapScrollView", map);
           });
       IconShare.setOnTouchListener(
@@ -549,7 +549,7 @@ class SnapView extends ViewGroupManager {
             v -> {
               WritableMap map = Arguments.createMap();
               map.putString("action", "IconMore");
-              map.putInt("position", this.position);
+              map.putInt("position", position);
               sendEvent("mSnapScrollView", map);
             });
         IconMore.setOnTouchListener(
@@ -592,7 +592,7 @@ class SnapView extends ViewGroupManager {
           v -> {
             WritableMap map = Arguments.createMap();
             map.putString("action", "user");
-            map.putInt("position", this.position);
+            map.putInt("position", position);
             sendEvent("mSnapScrollView", map);
           });
       UserIcon.setOnTouchListener(
@@ -662,7 +662,7 @@ class SnapView extends ViewGroupManager {
           v -> {
             WritableMap map = Arguments.createMap();
             map.putString("action", "user");
-            map.putInt("position", this.position);
+            map.putInt("position", position);
             sendEvent("mSnapScrollView", map);
           });
       UserName.setOnTouchListener(
@@ -712,7 +712,7 @@ class SnapView extends ViewGroupManager {
           v -> {
             WritableMap map = Arguments.createMap();
             map.putString("action", "IconUserFollow");
-            map.putInt("position", this.position);
+            map.putInt("position", position);
             sendEvent("mSnapScrollView", map);
           });
       UserFollow.setOnTouchListener(

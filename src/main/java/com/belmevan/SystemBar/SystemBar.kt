@@ -51,16 +51,16 @@ class SystemBar(reactContext: ReactApplicationContext?) : ReactContextBaseJavaMo
         UiThreadUtil.runOnUiThread(Runnable {
             currentActivity?.let {
                 currentActivity!!.window?.let {
-                    // Color.parseColor throws IllegalArgumentException on a null or malformed
-                    // string. That exception would be thrown on the UI thread, not reported back
-                    // to JavaScript.
-                    currentActivity!!.window.navigationBarColor = Color.parseColor(color)
+                    // A null or malformed string is logged and leaves the bar as it is, instead of
+                    // throwing on the UI thread.
+                    val parsedColor = try { Color.parseColor(color) } catch (e: Exception) { Log.e(TAG, e.toString()); return@Runnable }
+                    currentActivity!!.window.navigationBarColor = parsedColor
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         var decorView = currentActivity!!.window.decorView
                         var flags = decorView.systemUiVisibility
                         // A light bar background needs dark buttons, so the light-navigation flag
                         // is set. Otherwise it is cleared, and every other visibility bit is kept.
-                        decorView.systemUiVisibility = if (isColorLight(Color.parseColor(color))) {
+                        decorView.systemUiVisibility = if (isColorLight(parsedColor)) {
                             flags or View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR
                         } else {
                             flags and View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR.inv()
@@ -178,7 +178,7 @@ class SystemBar(reactContext: ReactApplicationContext?) : ReactContextBaseJavaMo
 
     @ReactMethod
     fun getNavigationBarStatus(callback: Callback) {
-        // The callback is never invoked when there is no activity or window.
+        // Without an activity or window the answer is false.
         currentActivity?.let {
             currentActivity!!.window?.let {
                 var isSoftKey = false
@@ -222,8 +222,10 @@ class SystemBar(reactContext: ReactApplicationContext?) : ReactContextBaseJavaMo
                     isSoftKey = flags and View.SYSTEM_UI_FLAG_HIDE_NAVIGATION == 0
                 }
                 callback.invoke(isSoftKey)
+                return
             }
         }
+        callback.invoke(false)
     }
 
     private fun isColorLight(color: Int): Boolean {

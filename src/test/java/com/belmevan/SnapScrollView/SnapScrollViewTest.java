@@ -8,6 +8,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -18,6 +19,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.belmevan.example.ReactHost;
 
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,7 +54,8 @@ public class SnapScrollViewTest {
 
     @Test
     public void dataFillsOneRowPerValidPostAndSkipsTheRest() {
-        show("", post(0, "ana", false, false), 42, "{not json", post(1, "me", true, false));
+        show("", post(0, "ana", false, false), 42, "{not json", post(5, "zero", false, false).replace("\"image_x\":1125", "\"image_x\":0"),
+                post(1, "me", true, false));
         assertEquals(2, list.getAdapter().getCount() - list.getFooterViewsCount());
         assertEquals(1, list.getFooterViewsCount());
         assertEquals("ana", user(0));
@@ -128,6 +131,19 @@ public class SnapScrollViewTest {
         ReactHost fresh = new ReactHost(false);
         assertEquals(List.of("success"), fresh.call("SnapScrollView", "setLiked", 0, 1, CALLBACK));
         assertEquals(List.of("success"), fresh.call("SnapScrollView", "setComment", 0, 1, CALLBACK));
+        fresh.call("SnapScrollView", "setIsLoadingProduct", 0, true);
+    }
+
+    @Test
+    public void likingOrFollowingARowWithoutThoseButtonsLeavesItAlone() {
+        show(post(0, "bo", false, true));
+        // Row 0 is blocked, row 3 is not built.
+        for (int index : new int[] {0, 3}) {
+            assertEquals(List.of("success"), host.call("SnapScrollView", "setLiked", index, 13, CALLBACK));
+            assertEquals(List.of("success"), host.call("SnapScrollView", "setFollowed", index, CALLBACK));
+        }
+        host.idleFor(500);
+        assertEquals(3, row(0).getChildCount());
     }
 
     @Test
@@ -148,11 +164,24 @@ public class SnapScrollViewTest {
 
     @Test
     public void preloadedRowsStayInTheirPlace() {
+        // The background build is slow: the list asks for row 1 before the preload has built it.
+        CountDownLatch slowBuild = new CountDownLatch(1);
+        AsyncTask.execute(() -> {
+            try {
+                slowBuild.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
         host.call("SnapScrollView", "setPreloadData", 1);
-        show(post(0, "ana", false, false), post(1, "me", true, false));
+        show(post(0, "ana", false, false), post(1, "me", true, false), post(2, "cy", false, false));
+        slowBuild.countDown();
         host.settle();
         assertEquals("ana", user(0));
         assertEquals("me", user(1));
+        scrollBy(3000);
+        host.settle();
+        assertEquals("cy", user(2));
     }
 
     @Test

@@ -50,6 +50,29 @@ public class SnapViewTest {
     }
 
     @Test
+    public void dataGivenAtCreationSizesTheCellToTheScreen() {
+        ViewGroup cell = (ViewGroup) host.createView("SnapView", "data", post(0, "ana", false, false));
+        assertEquals(1635, cell.getHeight());
+        assertEquals(1635 - 390 - 80, cell.getChildAt(7).getTop());
+    }
+
+    @Test
+    public void eachCellShowsItsOwnDataAndNewDataReplacesIt() {
+        ViewGroup first = (ViewGroup) host.createView("SnapView");
+        ViewGroup second = (ViewGroup) host.createView("SnapView");
+        host.setProp(first, "SnapView", "data", post(3, "ana", false, false));
+        host.setProp(second, "SnapView", "data", post(4, "cy", false, false));
+        host.setProp(first, "SnapView", "data", post(3, "ana", false, false));
+        assertEquals(List.of("12", "3", "ana"), texts(first));
+        assertEquals(List.of("12", "3", "cy"), texts(second));
+        // The cells lie on top of each other here, so a click stands for each finger's tap.
+        first.getChildAt(11).performClick();
+        second.getChildAt(11).performClick();
+        assertEquals(3, host.events.get(0).data.getInt("position"));
+        assertEquals(4, host.events.get(1).data.getInt("position"));
+    }
+
+    @Test
     public void ownPostDropsMoreAndLowersTheColumn() {
         ViewGroup cell = cell(post(1, "me", true, false));
         assertEquals(17, cell.getChildCount());
@@ -62,6 +85,8 @@ public class SnapViewTest {
         assertEquals(3, cell.getChildCount());
         assertEquals(List.of("You hid this post"), texts(cell));
         assertEquals(1635 / 2 - 100, cell.getChildAt(1).getTop());
+        ViewGroup noWidth = cell(post(2, "bo", false, true).replace("\"image_x\":1125", "\"image_x\":0"));
+        assertEquals(List.of("You hid this post"), texts(noWidth));
     }
 
     @Test

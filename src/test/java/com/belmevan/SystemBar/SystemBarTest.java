@@ -34,6 +34,10 @@ public class SystemBarTest {
     public void navigationBarColourIsSetAndAnswered() {
         host.call("SystemBar", "setNavigationBarColor", "#FAFAFA");
         assertEquals(List.of(Color.parseColor("#FAFAFA")), host.call("SystemBar", "getNavigationBarColor", CALLBACK));
+        // A malformed or missing colour leaves the bar as it is.
+        host.call("SystemBar", "setNavigationBarColor", "grey-ish");
+        host.call("SystemBar", "setNavigationBarColor", (Object) null);
+        assertEquals(List.of(Color.parseColor("#FAFAFA")), host.call("SystemBar", "getNavigationBarColor", CALLBACK));
     }
 
     @Test
@@ -70,10 +74,10 @@ public class SystemBarTest {
     }
 
     @Test
-    public void withoutActivityTheDefaultsAnswerAndStatusStaysSilent() {
+    public void withoutActivityTheDefaultsAnswer() {
         host.leaveActivity();
         assertEquals(List.of("#000000"), host.call("SystemBar", "getNavigationBarColor", CALLBACK));
         assertEquals(List.of(false), host.call("SystemBar", "hasSoftKeys", CALLBACK));
-        assertEquals(List.of(), host.call("SystemBar", "getNavigationBarStatus", CALLBACK));
+        assertEquals(List.of(false), host.call("SystemBar", "getNavigationBarStatus", CALLBACK));
     }
 }
