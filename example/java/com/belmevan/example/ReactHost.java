@@ -194,11 +194,12 @@ public final class ReactHost {
      * puts it on screen at the phone's width.
      */
     public View createView(String managerName, Object... props) {
+        JavaOnlyMap firstProps = props.length == 0 ? null : JavaOnlyMap.of(props);
         View view = viewManagers.get(managerName).createView(nextTag++, themedContext,
-                props.length == 0 ? null : new ReactStylesDiffMap(JavaOnlyMap.of(props)), null, null);
+                firstProps == null ? null : new ReactStylesDiffMap(firstProps), null, null);
         root.addView(view);
         layout();
-        log(managerName + " created" + (props.length == 0 ? "" : " with " + JavaOnlyMap.of(props)));
+        log(managerName + " created" + (firstProps == null ? "" : " with " + firstProps));
         return view;
     }
 

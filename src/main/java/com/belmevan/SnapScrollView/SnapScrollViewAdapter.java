@@ -82,7 +82,7 @@ public class SnapScrollViewAdapter extends BaseAdapter {
                 // A row not built yet, or a blocked row without a heart, is left as it is.
                 if(position >= mSnapScrollViewHolderList.size() || mSnapScrollViewHolderList.get(position).IconLikedAnimated == null)
                     return;
-                if(position < mSnapScrollViewHolderList.size() && mSnapScrollViewHolderList.get(position).isFavourited) {
+                if(mSnapScrollViewHolderList.get(position).isFavourited) {
                     // The color runs from the current state to the opposite one, so it must be
                     // picked before isFavourited is flipped at the end of this runnable.
                     colorAnimation.setIntValues(Color.parseColor("#52C8D8"), Color.parseColor("#FFFFFF"));
