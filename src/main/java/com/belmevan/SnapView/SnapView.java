@@ -167,17 +167,16 @@ class SnapView extends ViewGroupManager {
         this.height = windowHeight;
         Log.wtf("width", windowWidth + " ,height: " + windowHeight);
         int index = jsonData.getInt("index");
-        String Tag = jsonData.getString("thumbnail_path");
         String userIcon = jsonData.getString("user_propic");
         boolean isBlock = jsonData.getBoolean("isBlock");
         String thumbnailPath = jsonData.getString("thumbnail_path");
         // The managed view, which is mSnapView, gets the scaled size.
-        RelativeLayout.LayoutParams ParentParams = new RelativeLayout.LayoutParams(windowWidth, windowHeight);
-        ParentParams.leftMargin = 0;
-        ParentParams.topMargin = 0;
+        RelativeLayout.LayoutParams parentParams = new RelativeLayout.LayoutParams(windowWidth, windowHeight);
+        parentParams.leftMargin = 0;
+        parentParams.topMargin = 0;
 
-        view.setLayoutParams(ParentParams);
-        mSnapView.setLayoutParams(ParentParams);
+        view.setLayoutParams(parentParams);
+        mSnapView.setLayoutParams(parentParams);
         RequestOptions requestOptions = new RequestOptions().centerCrop();
         int color = (index % 2 == 0) ? 0xFF0000 : 0x00FF00;
         mSnapView.setBackgroundColor(color);
@@ -256,25 +255,25 @@ class SnapView extends ViewGroupManager {
     if (isBlock) {
       BlockIcon = new ImageView(mThemedContext);
       BlockIcon.setImageResource(R.drawable.icon_view_hidden);
-      FrameLayout.LayoutParams iconParams1 = new FrameLayout.LayoutParams(162, 162);
+      FrameLayout.LayoutParams blockIconParams = new FrameLayout.LayoutParams(162, 162);
       // This centres the 162 px icon horizontally. For example, a width of 1080 gives (1080 - 162)
       // / 2 = 459. The icon sits 100 px above the vertical middle, and the text sits 100 px below
       // it.
-      iconParams1.leftMargin = (width - 162) / 2;
-      iconParams1.topMargin = (int) (this.height / 2) - 100;
+      blockIconParams.leftMargin = (width - 162) / 2;
+      blockIconParams.topMargin = this.height / 2 - 100;
       BlockIcon.setScaleType(ImageView.ScaleType.FIT_END);
-      BlockIcon.setLayoutParams(iconParams1);
+      BlockIcon.setLayoutParams(blockIconParams);
       mSnapView.addView(BlockIcon);
       BlockText = new TextView(mThemedContext);
       BlockText.setText(jsonData.getString("blockText"));
       // A 25 px inset on each side keeps the centred text off the edges.
-      FrameLayout.LayoutParams iconParams2 = new FrameLayout.LayoutParams(width - 50, 100);
-      iconParams2.leftMargin = 25;
-      iconParams2.topMargin = (int) (this.height / 2) + 100;
+      FrameLayout.LayoutParams blockTextParams = new FrameLayout.LayoutParams(width - 50, 100);
+      blockTextParams.leftMargin = 25;
+      blockTextParams.topMargin = this.height / 2 + 100;
       BlockText.setTypeface(
           Typeface.createFromAsset(mThemedContext.getAssets(), "fonts/OpenSans-Bold.ttf"));
       BlockText.setGravity(Gravity.CENTER);
-      BlockText.setLayoutParams(iconParams2);
+      BlockText.setLayoutParams(blockTextParams);
       BlockText.setTextColor(Color.WHITE);
       BlockText.setTextSize(20);
       mSnapView.addView(BlockText);
@@ -324,7 +323,7 @@ class SnapView extends ViewGroupManager {
       IconProducts = new ImageView(mThemedContext);
       IconProductsLine = new ImageView(mThemedContext);
       IconProducts.setImageResource(R.drawable.icon_scan_animated_bg);
-      RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(68, 68);
+      RelativeLayout.LayoutParams productsParams = new RelativeLayout.LayoutParams(68, 68);
       IconProducts.setOnClickListener(
           v -> {
             WritableMap map = Arguments.createMap();
@@ -354,14 +353,14 @@ class SnapView extends ViewGroupManager {
             // the fade.
             return false;
           });
-      iconParams.leftMargin = width - 95;
+      productsParams.leftMargin = width - 95;
       // The column offsets are counted up from the cell bottom. With height 1635 and another
       // user's post: scan 1055, like 1165, like count 1235, comment 1305, comment count 1375,
       // share 1445, and "more" 1540 (which is not shifted by heightSize).
-      iconParams.topMargin = this.height - 500 - heightSize;
-      iconParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-      IconProducts.setLayoutParams(iconParams);
-      IconProductsLine.setLayoutParams(iconParams);
+      productsParams.topMargin = this.height - 500 - heightSize;
+      productsParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+      IconProducts.setLayoutParams(productsParams);
+      IconProductsLine.setLayoutParams(productsParams);
       mSnapView.addView(IconProducts);
       mSnapView.addView(IconProductsLine);
 
@@ -370,12 +369,12 @@ class SnapView extends ViewGroupManager {
       IconLikedText = new TextView(mThemedContext);
       IconLiked.setImageResource(R.drawable.like);
       IconLikedAnimated.setImageResource(R.drawable.icon_like_items);
-      RelativeLayout.LayoutParams iconParams11 = new RelativeLayout.LayoutParams(65, 65);
-      RelativeLayout.LayoutParams iconParams12 = new RelativeLayout.LayoutParams(65, 32);
-      iconParams12.leftMargin = width - 95;
-      iconParams12.topMargin = this.height - 320 - heightSize;
-      iconParams12.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-      IconLikedText.setLayoutParams(iconParams12);
+      RelativeLayout.LayoutParams likedParams = new RelativeLayout.LayoutParams(iconSize, iconSize);
+      RelativeLayout.LayoutParams likedTextParams = new RelativeLayout.LayoutParams(iconSize, 32);
+      likedTextParams.leftMargin = width - 95;
+      likedTextParams.topMargin = this.height - 320 - heightSize;
+      likedTextParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+      IconLikedText.setLayoutParams(likedTextParams);
       IconLikedText.setGravity(Gravity.CENTER);
       IconLikedText.setTextColor(Color.WHITE);
       IconLikedText.setShadowLayer(4, 0, 0, Color.argb(128, 0, 0, 0));
@@ -417,16 +416,16 @@ class SnapView extends ViewGroupManager {
             return false;
           });
 
-      iconParams11.leftMargin = width - 95;
-      iconParams11.topMargin = this.height - 390 - heightSize;
-      iconParams11.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-      IconLiked.setLayoutParams(iconParams11);
+      likedParams.leftMargin = width - 95;
+      likedParams.topMargin = this.height - 390 - heightSize;
+      likedParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+      IconLiked.setLayoutParams(likedParams);
       // The 48 px heart sits inside the 65 px like icon. Left is inset 95 - 87 = 8 px and top 390
       // - 381 = 9 px, about half the 17 px difference.
-      RelativeLayout.LayoutParams iconParams13 = new RelativeLayout.LayoutParams(48, 48);
-      iconParams13.leftMargin = width - 87;
-      iconParams13.topMargin = this.height - 381 - heightSize;
-      IconLikedAnimated.setLayoutParams(iconParams13);
+      RelativeLayout.LayoutParams likedAnimatedParams = new RelativeLayout.LayoutParams(48, 48);
+      likedAnimatedParams.leftMargin = width - 87;
+      likedAnimatedParams.topMargin = this.height - 381 - heightSize;
+      IconLikedAnimated.setLayoutParams(likedAnimatedParams);
       // The favourite state is shown only by tinting the heart overlay.
       if (isFavourited) {
         IconLikedAnimated.setColorFilter(Color.parseColor("#52C8D8"));
@@ -441,17 +440,17 @@ class SnapView extends ViewGroupManager {
       IconCommentIcon = new ImageView(mThemedContext);
       IconCommentText = new TextView(mThemedContext);
       IconCommentIcon.setImageResource(R.drawable.comment);
-      RelativeLayout.LayoutParams iconParams21 = new RelativeLayout.LayoutParams(65, 65);
-      iconParams21.leftMargin = width - 95;
-      iconParams21.topMargin = this.height - 250 - heightSize;
-      iconParams21.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-      IconCommentIcon.setLayoutParams(iconParams21);
+      RelativeLayout.LayoutParams commentIconParams = new RelativeLayout.LayoutParams(iconSize, iconSize);
+      commentIconParams.leftMargin = width - 95;
+      commentIconParams.topMargin = this.height - 250 - heightSize;
+      commentIconParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+      IconCommentIcon.setLayoutParams(commentIconParams);
 
-      RelativeLayout.LayoutParams iconParams22 = new RelativeLayout.LayoutParams(65, 32);
-      iconParams22.leftMargin = width - 95;
-      iconParams22.topMargin = this.height - 180 - heightSize;
-      iconParams22.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-      IconCommentText.setLayoutParams(iconParams22);
+      RelativeLayout.LayoutParams commentTextParams = new RelativeLayout.LayoutParams(iconSize, 32);
+      commentTextParams.leftMargin = width - 95;
+      commentTextParams.topMargin = this.height - 180 - heightSize;
+      commentTextParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+      IconCommentText.setLayoutParams(commentTextParams);
       IconCommentText.setGravity(Gravity.CENTER);
       IconCommentText.setTextColor(Color.WHITE);
       IconCommentText.setShadowLayer(4, 0, 0, Color.argb(128, 0, 0, 0));
@@ -515,7 +514,7 @@ class SnapView extends ViewGroupManager {
 
       IconShare = new ImageView(mThemedContext);
       IconShare.setImageResource(R.drawable.share);
-      RelativeLayout.LayoutParams iconParams3 = new RelativeLayout.LayoutParams(65, 65);
+      RelativeLayout.LayoutParams shareParams = new RelativeLayout.LayoutParams(iconSize, iconSize);
       IconShare.setOnClickListener(
           v -> {
             WritableMap map = Arguments.createMap();
@@ -535,16 +534,16 @@ class SnapView extends ViewGroupManager {
             }
             return false;
           });
-      iconParams3.leftMargin = width - 95;
-      iconParams3.topMargin = this.height - 110 - heightSize;
-      iconParams3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-      IconShare.setLayoutParams(iconParams3);
+      shareParams.leftMargin = width - 95;
+      shareParams.topMargin = this.height - 110 - heightSize;
+      shareParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+      IconShare.setLayoutParams(shareParams);
       mSnapView.addView(IconShare);
 
       if (!isSelf) {
         IconMore = new ImageView(mThemedContext);
         IconMore.setImageResource(R.drawable.more);
-        RelativeLayout.LayoutParams iconParams4 = new RelativeLayout.LayoutParams(65, 65);
+        RelativeLayout.LayoutParams moreParams = new RelativeLayout.LayoutParams(iconSize, iconSize);
         IconMore.setOnClickListener(
             v -> {
               WritableMap map = Arguments.createMap();
@@ -564,29 +563,29 @@ class SnapView extends ViewGroupManager {
               }
               return false;
             });
-        iconParams4.leftMargin = width - 95;
+        moreParams.leftMargin = width - 95;
         // This offset ignores heightSize, so the button stays at the bottom while the rest of the
         // column moves up.
-        iconParams4.topMargin = this.height - 95;
-        iconParams4.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        IconMore.setLayoutParams(iconParams4);
+        moreParams.topMargin = this.height - 95;
+        moreParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        IconMore.setLayoutParams(moreParams);
         mSnapView.addView(IconMore);
       }
 
       UserIcon = new ImageView(mThemedContext);
       UserIconRound = new ImageView(mThemedContext);
       String userIcon = jsonData.getString("user_propic");
-      RelativeLayout.LayoutParams iconParams5 = new RelativeLayout.LayoutParams(65, 65);
-      RelativeLayout.LayoutParams iconParams51 = new RelativeLayout.LayoutParams(69, 69);
+      RelativeLayout.LayoutParams userIconParams = new RelativeLayout.LayoutParams(iconSize, iconSize);
+      RelativeLayout.LayoutParams userIconRoundParams = new RelativeLayout.LayoutParams(69, 69);
       // This is a white 69 px disc behind the 65 px avatar. A radius of 34 on 69 px is nearly
       // half, so it renders as a circle. It is offset 2 px up and left, which leaves a ring about
       // 2 px wide.
-      Bitmap mBitmap = Bitmap.createBitmap(69, 69, Bitmap.Config.ARGB_8888);
-      mBitmap.eraseColor(Color.WHITE);
-      RoundedBitmapDrawable dr =
-          RoundedBitmapDrawableFactory.create(mThemedContext.getResources(), mBitmap);
-      dr.setCornerRadius(34.f);
-      UserIconRound.setImageDrawable(dr);
+      Bitmap ringBitmap = Bitmap.createBitmap(69, 69, Bitmap.Config.ARGB_8888);
+      ringBitmap.eraseColor(Color.WHITE);
+      RoundedBitmapDrawable ringDrawable =
+          RoundedBitmapDrawableFactory.create(mThemedContext.getResources(), ringBitmap);
+      ringDrawable.setCornerRadius(34.f);
+      UserIconRound.setImageDrawable(ringDrawable);
 
       UserIcon.setOnClickListener(
           v -> {
@@ -620,30 +619,30 @@ class SnapView extends ViewGroupManager {
             return false;
           });
 
-      iconParams5.leftMargin = 40;
-      iconParams5.topMargin = this.height - 100;
-      iconParams51.leftMargin = 38;
-      iconParams51.topMargin = this.height - 102;
-      iconParams51.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-      iconParams5.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+      userIconParams.leftMargin = 40;
+      userIconParams.topMargin = this.height - 100;
+      userIconRoundParams.leftMargin = 38;
+      userIconRoundParams.topMargin = this.height - 102;
+      userIconRoundParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+      userIconParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
       UserIcon.setClipToOutline(true);
 
-      UserIcon.setLayoutParams(iconParams5);
+      UserIcon.setLayoutParams(userIconParams);
 
-      UserIconRound.setLayoutParams(iconParams51);
+      UserIconRound.setLayoutParams(userIconRoundParams);
 
-      RequestBuilder<Drawable> thumbnail = null;
+      RequestBuilder<Drawable> userIconRequest = null;
       // The backend may send the literal text "null" for a missing picture. That value is treated
       // the same as an empty string and falls back to the placeholder.
       if (!userIcon.equals("") && !userIcon.equals("null")) {
-        thumbnail =
+        userIconRequest =
             Glide.with(mThemedContext)
                 .load(userIcon)
                 .apply(RequestOptions.bitmapTransform(new RoundedCorners(40)));
       }
 
       if (!userIcon.equals("") && !userIcon.equals("null")) {
-        thumbnail.into(UserIcon);
+        userIconRequest.into(UserIcon);
       } else {
         UserIcon.setImageResource(R.drawable.profile_photo_select_bg);
       }
@@ -657,7 +656,7 @@ class SnapView extends ViewGroupManager {
       UserName.setGravity(Gravity.CENTER_VERTICAL);
       UserName.setShadowLayer(4, 0, 0, Color.argb(128, 0, 0, 0));
 
-      RelativeLayout.LayoutParams iconParams6 = new RelativeLayout.LayoutParams(240, 65);
+      RelativeLayout.LayoutParams userNameParams = new RelativeLayout.LayoutParams(240, iconSize);
       UserName.setOnClickListener(
           v -> {
             WritableMap map = Arguments.createMap();
@@ -689,12 +688,12 @@ class SnapView extends ViewGroupManager {
             }
             return false;
           });
-      iconParams6.leftMargin = 130;
-      iconParams6.topMargin = this.height - 100;
-      iconParams6.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+      userNameParams.leftMargin = 130;
+      userNameParams.topMargin = this.height - 100;
+      userNameParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
       UserName.setTypeface(
           Typeface.createFromAsset(mThemedContext.getAssets(), "fonts/OpenSans-Bold.ttf"));
-      UserName.setLayoutParams(iconParams6);
+      UserName.setLayoutParams(userNameParams);
       mSnapView.addView(UserName);
 
       UserFollow = new ImageView(mThemedContext);
@@ -702,10 +701,10 @@ class SnapView extends ViewGroupManager {
       UserFollowAnimated = new ImageView(mThemedContext);
       UserFollowAnimated.setImageResource(R.drawable.icon_follows);
 
-      RelativeLayout.LayoutParams iconParams7 = new RelativeLayout.LayoutParams(65, 65);
+      RelativeLayout.LayoutParams followParams = new RelativeLayout.LayoutParams(iconSize, iconSize);
       // The animated follow overlay is 16% larger than iconSize: 65 * 1.16 = 75.4, which rounds to
       // 75 px. It is offset 7 px up and left of the 65 px button so it stays roughly centred.
-      RelativeLayout.LayoutParams iconParams8 =
+      RelativeLayout.LayoutParams followAnimatedParams =
           new RelativeLayout.LayoutParams(
               (int) Math.round(iconSize * 1.16), (int) Math.round(iconSize * 1.16));
       UserFollow.setOnClickListener(
@@ -735,29 +734,25 @@ class SnapView extends ViewGroupManager {
           });
 
       if (UserName == null) {
-        iconParams7.leftMargin = 130;
-        iconParams8.leftMargin = 123;
+        followParams.leftMargin = 130;
+        followAnimatedParams.leftMargin = 123;
       } else {
         // The name is measured with unconstrained specs to get its natural text width. The follow
         // button then starts 15 px after the name's left edge at 130 plus that width. For example,
         // a 200 px name puts it at 345.
         UserName.measure(0, 0);
-        iconParams7.leftMargin = 130 + UserName.getMeasuredWidth() + 15;
-        iconParams8.leftMargin = 123 + UserName.getMeasuredWidth() + 15;
+        followParams.leftMargin = 130 + UserName.getMeasuredWidth() + 15;
+        followAnimatedParams.leftMargin = 123 + UserName.getMeasuredWidth() + 15;
       }
-      iconParams7.topMargin = this.height - 95;
-      iconParams8.topMargin = this.height - 102;
-      iconParams7.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+      followParams.topMargin = this.height - 95;
+      followAnimatedParams.topMargin = this.height - 102;
+      followParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 
-      UserFollow.setLayoutParams(iconParams7);
-      UserFollowAnimated.setLayoutParams(iconParams8);
+      UserFollow.setLayoutParams(followParams);
+      UserFollowAnimated.setLayoutParams(followAnimatedParams);
       mSnapView.addView(UserFollow);
       mSnapView.addView(UserFollowAnimated);
     }
-  }
-
-  private boolean isEmpty(String text) {
-    return text.length() == 0;
   }
 
   private void sendEvent(String eventName, WritableMap params) {
