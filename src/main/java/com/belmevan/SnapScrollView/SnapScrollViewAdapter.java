@@ -72,7 +72,7 @@ public class SnapScrollViewAdapter extends BaseAdapter {
         mReactContext = reactContext;
         mSnapScrollViewHolderList = new ArrayList<>();
 
-        mScrollView.setOnScrollListener(new mScrollListener());
+        mScrollView.setOnScrollListener(new ScrollListener());
     }
 
     public void setLiked(int position, int count) {
@@ -209,7 +209,6 @@ public class SnapScrollViewAdapter extends BaseAdapter {
          * view's measured top. Does nothing when animation is turned off or no frame is attached.
          */
         public void setPosition() {
-            final int scrollHeight = mScrollView.getHeight();
             if(snapView != null && isAnimated) {
                 setAlpha(IconProducts, 0);
                 setAlpha(IconProductsLine, 0);
@@ -251,12 +250,12 @@ public class SnapScrollViewAdapter extends BaseAdapter {
         }
     }
 
-    private class mScrollListener implements AbsListView.OnScrollListener {
+    private class ScrollListener implements AbsListView.OnScrollListener {
         int pos, prevIndex, prevViewPos, prevViewHeight;
         long time = 0;
         int reloadedPosition = 0;
 
-        public mScrollListener() {
+        public ScrollListener() {
 
         }
 
@@ -463,7 +462,6 @@ public class SnapScrollViewAdapter extends BaseAdapter {
 
 
     private View createFooterView() {
-        RelativeLayout relativeLayout = new RelativeLayout(mReactContext);
         ProgressBar progressBar = new ProgressBar(mReactContext);
         progressBar.getIndeterminateDrawable().setColorFilter(Color.GRAY, PorterDuff.Mode.MULTIPLY);
         progressBar.setIndeterminate(true);
@@ -1053,7 +1051,7 @@ public class SnapScrollViewAdapter extends BaseAdapter {
                     v.UserFollowAnimated.setImageResource(R.drawable.icon_follows);
                     RelativeLayout.LayoutParams lp, lpb;
                     lp = new RelativeLayout.LayoutParams(iconSize,iconSize);
-                    lpb = new RelativeLayout.LayoutParams((int) Math.round(75.39999999999999), (int) Math.round(75.39999999999999));
+                    lpb = new RelativeLayout.LayoutParams((int) Math.round(iconSize * 1.16), (int) Math.round(iconSize * 1.16));
 
                     v.UserFollow.setOnClickListener(v1 -> {
                         WritableMap params = Arguments.createMap();
