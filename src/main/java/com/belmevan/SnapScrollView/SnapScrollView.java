@@ -37,7 +37,6 @@ public class SnapScrollView extends ViewGroupManager {
     FrameLayout mSnapScrollView;
     private ThemedReactContext mContext;
     private ReactApplicationContext reactContext;
-    private ViewGroup.LayoutParams layoutManager;
     private SnapScrollViewAdapter mSnapScrollViewAdapter;
     private ArrayList<Integer> positionList;
     private SwipeRefreshLayout mSwipeRefreshLayout;
@@ -47,9 +46,9 @@ public class SnapScrollView extends ViewGroupManager {
     }
 
     @ReactMethod
-    public void setLiked(int index, int tag, Callback callback) {
+    public void setLiked(int index, int count, Callback callback) {
         if (mSnapScrollViewAdapter != null) {
-            mSnapScrollViewAdapter.setLiked(index, tag);
+            mSnapScrollViewAdapter.setLiked(index, count);
         }
         // The callback fires with "success" even when no view exists yet and nothing changed.
         callback.invoke("success");
@@ -72,9 +71,9 @@ public class SnapScrollView extends ViewGroupManager {
     }
 
     @ReactMethod
-    public void setReloadOffset(int position) {
+    public void setReloadOffset(int offset) {
         if (mSnapScrollViewAdapter != null) {
-            mSnapScrollViewAdapter.setReloadOffset(position);
+            mSnapScrollViewAdapter.setReloadOffset(offset);
         }
     }
 
@@ -128,7 +127,7 @@ public class SnapScrollView extends ViewGroupManager {
         }
         // Starts with an empty array; rows arrive later through setData, addExtraData or
         // reloadData. positionList is shared by reference with the adapter.
-        mSnapScrollViewAdapter = new SnapScrollViewAdapter(new JSONObject[new ArrayList<JSONObject>().size()], mContext, positionList, mScrollView, reactContext);
+        mSnapScrollViewAdapter = new SnapScrollViewAdapter(new JSONObject[0], mContext, positionList, mScrollView, reactContext);
         mScrollView.setAdapter(mSnapScrollViewAdapter);
 
         mSwipeRefreshLayout.addView(mScrollView);
@@ -223,18 +222,18 @@ public class SnapScrollView extends ViewGroupManager {
     }
 
     @ReactMethod
-    public void setPreloadData(int index) {
+    public void setPreloadData(int offset) {
         if (mSnapScrollViewAdapter != null) {
-            // The adapter receives the index shifted by one.
-            mSnapScrollViewAdapter.setPreloadData(index + 1);
+            // The adapter receives the offset shifted by one.
+            mSnapScrollViewAdapter.setPreloadData(offset + 1);
         }
     }
 
     @ReactMethod
-    public void setIsDisplayIntroduction(final Boolean isDisplay, int position, String idList) {
+    public void setIsDisplayIntroduction(final Boolean isDisplay, int count, String text) {
         UiThreadUtil.runOnUiThread(() -> {
             if (mSnapScrollViewAdapter != null) {
-                mSnapScrollViewAdapter.setIsDisplayIntroduction(isDisplay, position, idList);
+                mSnapScrollViewAdapter.setIsDisplayIntroduction(isDisplay, count, text);
             }
         });
     }
@@ -284,17 +283,14 @@ public class SnapScrollView extends ViewGroupManager {
     }
 
     private boolean isEmpty(final String text) {
-        int strLen = text.length();
-        return strLen == 0;
+        return text.length() == 0;
     }
 
     private View createFooterView() {
-        RelativeLayout container = new RelativeLayout(reactContext);
         ProgressBar progress = new ProgressBar(reactContext);
         progress.getIndeterminateDrawable().setColorFilter(Color.GRAY, PorterDuff.Mode.MULTIPLY);
         progress.setIndeterminate(true);
 
-        // Only the progress bar is returned, so the container is never used.
         return progress;
     }
 
