@@ -163,12 +163,7 @@ class SystemBar(reactContext: ReactApplicationContext?) : ReactContextBaseJavaMo
                 // The real metrics include system decorations, while getMetrics excludes them. Any
                 // shortfall in either dimension is taken to mean on-screen keys, e.g. 2400 real vs
                 // 2280 usable height.
-                var translucent = if (realWidth - displayWidth > 0 || realHeight - displayHeight > 0)
-                    true
-                else
-                    false
-
-                callback.invoke(translucent)
+                callback.invoke(realWidth - displayWidth > 0 || realHeight - displayHeight > 0)
             }
         } catch (e: NullPointerException) {
             Log.e("AndroidBarController", e.toString())
@@ -206,9 +201,7 @@ class SystemBar(reactContext: ReactApplicationContext?) : ReactContextBaseJavaMo
                     // visibility-flag check.
                     if (Build.MANUFACTURER == "samsung" && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                         try {
-                            val brandKeyConfParams = "navigationbar_hide_bar_enabled"
-                            val paramValue1 = Settings.Global.getInt(currentActivity!!.contentResolver, brandKeyConfParams)
-                            isSoftKey = paramValue1 == 0
+                            isSoftKey = Settings.Global.getInt(currentActivity!!.contentResolver, SAMSUNG_NAVIGATION_EVENT) == 0
                             callback.invoke(isSoftKey)
                             return
                         } catch (ignore: Exception) {
@@ -216,9 +209,8 @@ class SystemBar(reactContext: ReactApplicationContext?) : ReactContextBaseJavaMo
                     }
 
                     val flags = decorViewGroup.systemUiVisibility
-                    // `==` binds tighter than `and` in Kotlin, but `and` is an infix function, so
-                    // this parses as `flags and (HIDE_NAVIGATION == 0)`. That applies `and` to Int
-                    // and Boolean.
+                    // `and` is an infix function, which binds tighter than `==`, so this parses as
+                    // `(flags and HIDE_NAVIGATION) == 0`: the bar shows while the hide flag is clear.
                     isSoftKey = flags and View.SYSTEM_UI_FLAG_HIDE_NAVIGATION == 0
                 }
                 callback.invoke(isSoftKey)
