@@ -86,8 +86,7 @@ class StripeView(reactContext: ReactApplicationContext) : ViewGroupManager<ViewG
     override fun createViewInstance(context: ThemedReactContext): ViewGroup {
         mContext = context
         mStripeView = FrameLayout(mContext)
-        // Alpha 255 with all channels 255 gives opaque white.
-        mStripeView.setBackgroundColor(Color.argb(255,255,255,255))
+        mStripeView.setBackgroundColor(Color.WHITE)
         initView()
         createPayment()
         createGooglePay()
@@ -182,7 +181,6 @@ class StripeView(reactContext: ReactApplicationContext) : ViewGroupManager<ViewG
     private fun pay() {
         // Accessing cardInputWidget before initView has run throws
         // UninitializedPropertyAccessException.
-        val cardInputWidget = cardInputWidget
         // Null when the card input is incomplete or invalid, in which case pay does nothing.
         val paymentMethodCard = cardInputWidget.paymentMethodCard
         val billingDetails = PaymentMethod.BillingDetails.Builder()
