@@ -41,7 +41,7 @@ class SnapView extends ViewGroupManager {
   /**
    * React Native view manager registered under "SnapView". It builds one full-width post cell: the
    * image, a right-hand action column, and the author row. All taps are reported to JS as
-   * "mSnapScrollView" events that carry an action name and the stored position.
+   * "mSnapScrollView" events that carry an action name and the cell's "index".
    */
   private static final String TAG = "SnapView";
   private float activeOpacity = 0.2f;
@@ -50,7 +50,6 @@ class SnapView extends ViewGroupManager {
   private boolean isBlock = false;
   private boolean isFollowing;
   private boolean isFavourited;
-  private int position = 0;
   private int positionInList = 0;
   private int height = 0;
   private int viewHeight = 0;
@@ -176,7 +175,6 @@ class SnapView extends ViewGroupManager {
         parentParams.topMargin = 0;
 
         view.setLayoutParams(parentParams);
-        mSnapView.setLayoutParams(parentParams);
         RequestOptions requestOptions = new RequestOptions().centerCrop();
         int color = (index % 2 == 0) ? 0xFF0000 : 0x00FF00;
         mSnapView.setBackgroundColor(color);
